@@ -1,0 +1,5 @@
+package com.dorronor.dominate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
