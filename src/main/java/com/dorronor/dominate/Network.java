@@ -22,7 +22,7 @@ import org.json.simple.parser.JSONParser;
  */
 public class Network {
 		
-	private static final String SERVER = "https://api.example/";
+	private static final String SERVER = System.getProperty("dominate.server", "https://api.example/");
 	private static final int RECHECK = 500; // check network every 500 ms
 	private static final int MAXWAIT = 30; // max time to wait in seconds = MAXWAIT + Rand (0,MAXWAIT);
 	public static INetworkRequest Request;

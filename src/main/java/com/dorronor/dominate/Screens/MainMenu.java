@@ -49,6 +49,7 @@ public class MainMenu implements Screen {
     private TextButton mAchievementsButton;
     private TextButton mSettingsButton;
     private TextButton mRateButton;
+    private TextButton mLoginButton;
     
     public MainMenu(DominateGame game)
     {
@@ -99,6 +100,7 @@ public class MainMenu implements Screen {
     mAchievementsButton = new TextButton("Achievements", buttonStyle);
     mSettingsButton = new TextButton("Settings", buttonStyle);
     mRateButton = new TextButton("Rate This App", buttonStyle);
+    mLoginButton = new TextButton("Login", buttonStyle);
 
 		//Put everything onto a table
 		Table table = new Table();
@@ -114,6 +116,8 @@ public class MainMenu implements Screen {
     table.add(mSettingsButton);
     table.row();
     table.add(mRateButton);
+    table.row();
+    table.add(mLoginButton);
     mStage.addActor(table);
 
     //If we are logged in, show the logout button
@@ -187,6 +191,14 @@ public class MainMenu implements Screen {
           @Override
           public void clicked(InputEvent event, float x, float y) {
               DominateGame.Tools.OpenPlayStore();
+          }
+      });
+
+      //Login button clicked
+      mLoginButton.addListener(new ClickListener() {
+          @Override
+          public void clicked(InputEvent event, float x, float y) {
+              mGame.setLoginScreen();
           }
       });
 
