@@ -192,35 +192,39 @@ public class GameHarness
 		}
 	}
 
-	public static List<Actor> actors()
+	/**
+	 * The current screen's actors of a type, in drawing order.
+	 */
+	public static <T extends Actor> List<T> all(Class<T> type)
 	{
-		List<Actor> all = new ArrayList<Actor>();
-		collect(stage().getRoot(), all);
+		List<T> all = new ArrayList<T>();
+		collect(stage().getRoot(), type, all);
 		return all;
 	}
 
-	private static void collect(Group group, List<Actor> all)
+	private static <T extends Actor> void collect(Group group, Class<T> type, List<T> all)
 	{
 		for(Actor child : group.getChildren())
 		{
-			all.add(child);
+			if(type.isInstance(child))
+			{
+				all.add(type.cast(child));
+			}
 			if(child instanceof Group)
 			{
-				collect((Group)child, all);
+				collect((Group)child, type, all);
 			}
 		}
 	}
 
 	public static <T extends Actor> T first(Class<T> type)
 	{
-		for(Actor actor : actors())
+		List<T> all = all(type);
+		if(all.isEmpty())
 		{
-			if(type.isInstance(actor))
-			{
-				return type.cast(actor);
-			}
+			throw new AssertionError("no " + type.getSimpleName() + " shows");
 		}
-		throw new AssertionError("no " + type.getSimpleName() + " shows");
+		return all.get(0);
 	}
 
 	/**
@@ -228,7 +232,7 @@ public class GameHarness
 	 */
 	public static Actor find(String text)
 	{
-		for(Actor actor : actors())
+		for(Actor actor : all(Actor.class))
 		{
 			if(actor instanceof Label && ((Label)actor).getText().toString().equals(text)
 				|| actor instanceof TextButton && ((TextButton)actor).getText().toString().equals(text))
@@ -241,11 +245,11 @@ public class GameHarness
 
 	public static GridSquare square(int x, int y)
 	{
-		for(Actor actor : actors())
+		for(GridSquare square : all(GridSquare.class))
 		{
-			if(actor instanceof GridSquare && ((GridSquare)actor).xPos() == x && ((GridSquare)actor).yPos() == y)
+			if(square.xPos() == x && square.yPos() == y)
 			{
-				return (GridSquare)actor;
+				return square;
 			}
 		}
 		throw new AssertionError("no square " + x + "," + y);

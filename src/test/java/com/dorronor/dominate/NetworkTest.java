@@ -3,7 +3,6 @@ package com.dorronor.dominate;
 import static com.dorronor.dominate.GameHarness.*;
 import static org.junit.Assert.*;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.dorronor.dominate.Interfaces.INetworkRequest;
 import com.dorronor.dominate.Screens.BoardSelect;
@@ -116,19 +115,6 @@ public class NetworkTest
 	private static boolean shows(String text)
 	{
 		return find(text) != null && find(text).isVisible();
-	}
-
-	private static List<TextField> fields()
-	{
-		List<TextField> fields = new ArrayList<TextField>();
-		for(Actor actor : actors())
-		{
-			if(actor instanceof TextField)
-			{
-				fields.add((TextField)actor);
-			}
-		}
-		return fields;
 	}
 
 	private void startOnlineGame() throws Exception
@@ -254,14 +240,14 @@ public class NetworkTest
 		run(() -> {
 			click("Login");
 			assertTrue(Game.getScreen() instanceof LoginMenu);
-			fields().get(0).setText("");
+			all(TextField.class).get(0).setText("");
 			click("Login");
 			assertNotNull(find("No username entered"));
-			fields().get(0).setText("ann");
-			fields().get(1).setText("");
+			all(TextField.class).get(0).setText("ann");
+			all(TextField.class).get(1).setText("");
 			click("Login");
 			assertNotNull(find("No password entered"));
-			fields().get(1).setText("x");
+			all(TextField.class).get(1).setText("x");
 			click("Login");
 			return null;
 		});
@@ -280,15 +266,15 @@ public class NetworkTest
 			assertTrue(Game.getScreen() instanceof LoginMenu);
 			click("Register");
 			assertTrue(Game.getScreen() instanceof RegisterMenu);
-			fields().get(0).setText("");
+			all(TextField.class).get(0).setText("");
 			click("Register");
 			assertNotNull(find("Check info: No username entered"));
-			fields().get(0).setText("bob");
-			fields().get(1).setText("a");
-			fields().get(2).setText("b");
+			all(TextField.class).get(0).setText("bob");
+			all(TextField.class).get(1).setText("a");
+			all(TextField.class).get(2).setText("b");
 			click("Register");
 			assertNotNull(find("Check info: Passwords don't match"));
-			fields().get(2).setText("a");
+			all(TextField.class).get(2).setText("a");
 			click("Register");
 			return null;
 		});

@@ -66,9 +66,9 @@ public class MainGameTest
 	private static int owned(int player)
 	{
 		int count = 0;
-		for(Actor actor : actors())
+		for(GridSquare square : all(GridSquare.class))
 		{
-			if(actor instanceof GridSquare && ((GridSquare)actor).ownedByPlayer() == player)
+			if(square.ownedByPlayer() == player)
 			{
 				count++;
 			}
@@ -79,9 +79,9 @@ public class MainGameTest
 	private static int shown(String region)
 	{
 		int count = 0;
-		for(Actor actor : actors())
+		for(Image image : all(Image.class))
 		{
-			if(actor instanceof Image && actor.isVisible() && region((Image)actor) == DominateGame.TexAtlas.findRegion(region))
+			if(image.isVisible() && region(image) == DominateGame.TexAtlas.findRegion(region))
 			{
 				count++;
 			}
@@ -91,11 +91,11 @@ public class MainGameTest
 
 	private static Image image(String region)
 	{
-		for(Actor actor : actors())
+		for(Image image : all(Image.class))
 		{
-			if(actor instanceof Image && region((Image)actor) == DominateGame.TexAtlas.findRegion(region))
+			if(region(image) == DominateGame.TexAtlas.findRegion(region))
 			{
-				return (Image)actor;
+				return image;
 			}
 		}
 		throw new AssertionError("no " + region + " shows");
