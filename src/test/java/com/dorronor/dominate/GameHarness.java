@@ -9,8 +9,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dorronor.dominate.desktop.DesktopSaveData;
 import com.dorronor.dominate.stubs.InterstitialAdStandIn;
 import com.dorronor.dominate.stubs.PlayServicesStandIn;
@@ -190,6 +192,20 @@ public class GameHarness
 		{
 			sTapping = false;
 		}
+	}
+
+	/**
+	 * A move on the board: a tap on its source square, then on its destination.
+	 */
+	public static void move(int fromX, int fromY, int toX, int toY)
+	{
+		tapFrame(square(fromX, fromY));
+		tapFrame(square(toX, toY));
+	}
+
+	public static Object region(Image image)
+	{
+		return ((TextureRegionDrawable)image.getDrawable()).getRegion();
 	}
 
 	/**

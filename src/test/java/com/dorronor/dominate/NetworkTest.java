@@ -167,8 +167,7 @@ public class NetworkTest
 		assertTrue(board.matches("Board([1-9]|10)"));
 		run(() -> {
 			assertNull(find("Waiting for other player..."));
-			tapFrame(square(0, 0));
-			tapFrame(square(1, 0));
+			move(0, 0, 1, 0);
 			assertEquals(1, square(1, 0).ownedByPlayer());
 			return null;
 		});
@@ -183,8 +182,7 @@ public class NetworkTest
 		mServer.answer("Game/SendMove", new IOException("timed out"), "{}");
 		seatAsCreator();
 		run(() -> {
-			tapFrame(square(0, 0));
-			tapFrame(square(1, 0));
+			move(0, 0, 1, 0);
 			return null;
 		});
 		waitFor(() -> mServer.sent("Game/SendMove").size() == 2 && find("Couldn't send move. Retrying...") == null);
@@ -205,8 +203,7 @@ public class NetworkTest
 			assertTrue(shows("Your\nMove"));
 			assertEquals("7", mServer.sent("Game/GetMove").get(0).get("userId"));
 			// Player 2 moves from the bottom right corner of Board1.
-			tapFrame(square(4, 4));
-			tapFrame(square(3, 3));
+			move(4, 4, 3, 3);
 			assertEquals(2, square(3, 3).ownedByPlayer());
 			return null;
 		});
@@ -223,8 +220,7 @@ public class NetworkTest
 		// The CPU makes the move the opponent owed.
 		waitFor(() -> shows("Your\nMove") && find("02") != null);
 		run(() -> {
-			tapFrame(square(4, 4));
-			tapFrame(square(3, 3));
+			move(4, 4, 3, 3);
 			assertEquals(2, square(3, 3).ownedByPlayer());
 			return null;
 		});

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dorronor.dominate.DominateGame;
 import com.dorronor.dominate.GridSquare;
 import com.dorronor.dominate.GridSquare.MoveType;
@@ -25,17 +24,6 @@ public class MainGameTest
 	public void startGame() throws Exception
 	{
 		start();
-	}
-
-	private static void move(int fromX, int fromY, int toX, int toY)
-	{
-		tapFrame(square(fromX, fromY));
-		tapFrame(square(toX, toY));
-	}
-
-	private static Object region(Image image)
-	{
-		return ((TextureRegionDrawable)image.getDrawable()).getRegion();
 	}
 
 	private static String endOf(boolean local, boolean cpu, String layout, boolean p2Moves)

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.backends.lwjgl.LwjglPreferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dorronor.dominate.DominateGame;
 import com.dorronor.dominate.Recorder;
 
@@ -52,10 +51,10 @@ public class MenuTest
 		run(() -> {
 			click(first(Image.class));
 			Game.getScreen().render(0f);
-			assertSame(DominateGame.TexAtlas.findRegion("signout"), ((TextureRegionDrawable)first(Image.class).getDrawable()).getRegion());
+			assertSame(DominateGame.TexAtlas.findRegion("signout"), region(first(Image.class)));
 			click(first(Image.class));
 			Game.getScreen().render(0f);
-			assertSame(DominateGame.TexAtlas.findRegion("signin"), ((TextureRegionDrawable)first(Image.class).getDrawable()).getRegion());
+			assertSame(DominateGame.TexAtlas.findRegion("signin"), region(first(Image.class)));
 			return null;
 		});
 	}
@@ -68,10 +67,10 @@ public class MenuTest
 			Image picture = first(Image.class);
 			assertNull(picture.getDrawable());
 			click("NEXT >");
-			assertSame(DominateGame.TexAtlas.findRegion("Instructions1"), ((TextureRegionDrawable)picture.getDrawable()).getRegion());
+			assertSame(DominateGame.TexAtlas.findRegion("Instructions1"), region(picture));
 			click("NEXT >");
 			click("NEXT >");
-			assertSame(DominateGame.TexAtlas.findRegion("Instructions4"), ((TextureRegionDrawable)picture.getDrawable()).getRegion());
+			assertSame(DominateGame.TexAtlas.findRegion("Instructions4"), region(picture));
 			click("DONE >");
 			assertTrue(Game.getScreen() instanceof MainMenu);
 			return null;
