@@ -2,6 +2,7 @@ package com.dorronor.dominate;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl.LwjglNativesLoader;
@@ -38,6 +39,7 @@ public class GameHarness
 	public static DominateGame Game;
 
 	private static boolean sTapping = false;
+	private static boolean sBack = false;
 	private static int sTapX;
 	private static int sTapY;
 
@@ -111,12 +113,16 @@ public class GameHarness
 		return value;
 	}
 
-	// Wraps the window's input so that a tap can be made for one frame: MainGame polls the input
-	// for taps on the board instead of taking stage events.
+	// Wraps the window's input so that a tap or the Back key can be made for one frame: MainGame
+	// polls the input for taps on the board and the screens poll it for Back.
 	private static void tapThrough(final Input real)
 	{
 		Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
 			(proxy, method, args) -> {
+				if(sBack && method.getName().equals("isKeyPressed") && (Integer)args[0] == Keys.BACK)
+				{
+					return true;
+				}
 				if(sTapping)
 				{
 					switch(method.getName())
@@ -191,6 +197,22 @@ public class GameHarness
 		finally
 		{
 			sTapping = false;
+		}
+	}
+
+	/**
+	 * Holds the Back key for one frame of the current screen.
+	 */
+	public static void pressBack()
+	{
+		sBack = true;
+		try
+		{
+			Game.getScreen().render(0f);
+		}
+		finally
+		{
+			sBack = false;
 		}
 	}
 

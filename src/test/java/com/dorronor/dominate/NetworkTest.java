@@ -190,6 +190,24 @@ public class NetworkTest
 	}
 
 	@Test
+	public void backAsksBeforeLeavingAndTheServerHearsOfIt() throws Exception
+	{
+		seatAsCreator();
+		run(() -> {
+			pressBack();
+			click("No");
+			assertNull(find("Leave Game?"));
+			move(0, 0, 1, 0);
+			assertEquals(1, square(1, 0).ownedByPlayer());
+			pressBack();
+			click("Yes");
+			assertTrue(Game.getScreen() instanceof MainMenu);
+			return null;
+		});
+		assertEquals("{\"gameId\":\"g1\",\"userId\":\"7\"}", mServer.sent("User/LogoutGuest").get(0).toJSONString());
+	}
+
+	@Test
 	public void theJoinerIsPlayerTwoAndTheOpponentsMoveIsPlayed() throws Exception
 	{
 		mServer.answer("User/RegisterGuest", "{\"userId\":\"7\"}")

@@ -1,5 +1,8 @@
 package com.dorronor.dominate.desktop;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
 import com.dorronor.dominate.DominateGame;
@@ -7,6 +10,9 @@ import com.dorronor.dominate.Network;
 import com.dorronor.dominate.stubs.InterstitialAdStandIn;
 import com.dorronor.dominate.stubs.PlayServicesStandIn;
 import com.dorronor.dominate.stubs.ToolsStandIn;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 /**
  * Starts the game in a desktop window, with the platform hooks filled.
@@ -26,6 +32,24 @@ public class DesktopLauncher
 		// The screens' virtual size; several stages take the window's size.
 		config.width = DominateGame.VIRTUAL_WIDTH;
 		config.height = DominateGame.VIRTUAL_HEIGHT;
-		new LwjglApplication(new DominateGame(), config);
+		new LwjglApplication(new DominateGame(), config).postRunnable(() -> {
+			// The screens poll the phone's Back key, which no desktop key reports: Esc is Back.
+			final Input window = Gdx.input;
+			Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
+				(proxy, method, arguments) -> {
+					if(method.getName().equals("isKeyPressed") && (Integer)arguments[0] == Keys.BACK)
+					{
+						return window.isKeyPressed(Keys.ESCAPE);
+					}
+					try
+					{
+						return method.invoke(window, arguments);
+					}
+					catch(InvocationTargetException e)
+					{
+						throw e.getCause();
+					}
+				});
+		});
 	}
 }
