@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.dorronor.dominate.desktop.DesktopLauncher;
 import com.dorronor.dominate.desktop.DesktopSaveData;
 import com.dorronor.dominate.stubs.InterstitialAdStandIn;
 import com.dorronor.dominate.stubs.PlayServicesStandIn;
@@ -39,7 +40,7 @@ public class GameHarness
 	public static DominateGame Game;
 
 	private static boolean sTapping = false;
-	private static boolean sBack = false;
+	private static boolean sEscape = false;
 	private static int sTapX;
 	private static int sTapY;
 
@@ -65,7 +66,7 @@ public class GameHarness
 			Game = new DominateGame();
 			new LwjglApplication(Game, config);
 			run(() -> {
-				tapThrough(Gdx.input);
+				Gdx.input = DesktopLauncher.escapeIsBack(tapThrough(Gdx.input));
 				return null;
 			});
 		}
@@ -113,13 +114,13 @@ public class GameHarness
 		return value;
 	}
 
-	// Wraps the window's input so that a tap or the Back key can be made for one frame: MainGame
-	// polls the input for taps on the board and the screens poll it for Back.
-	private static void tapThrough(final Input real)
+	// Wraps the window's input so that a tap or Esc can be made for a frame: MainGame polls the
+	// input for taps on the board and the screens poll it, through the launcher's Esc, for Back.
+	private static Input tapThrough(final Input real)
 	{
-		Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
+		return (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
 			(proxy, method, args) -> {
-				if(sBack && method.getName().equals("isKeyPressed") && (Integer)args[0] == Keys.BACK)
+				if(sEscape && method.getName().equals("isKeyPressed") && (Integer)args[0] == Keys.ESCAPE)
 				{
 					return true;
 				}
@@ -201,18 +202,21 @@ public class GameHarness
 	}
 
 	/**
-	 * Holds the Back key for one frame of the current screen.
+	 * Holds Esc, the desktop's Back key, over two frames of the screen, as a person's press does.
 	 */
 	public static void pressBack()
 	{
-		sBack = true;
+		sEscape = true;
 		try
 		{
-			Game.getScreen().render(0f);
+			for(int frame = 0; frame < 2; frame++)
+			{
+				Game.getScreen().render(0f);
+			}
 		}
 		finally
 		{
-			sBack = false;
+			sEscape = false;
 		}
 	}
 

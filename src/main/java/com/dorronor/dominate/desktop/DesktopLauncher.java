@@ -32,24 +32,33 @@ public class DesktopLauncher
 		// The screens' virtual size; several stages take the window's size.
 		config.width = DominateGame.VIRTUAL_WIDTH;
 		config.height = DominateGame.VIRTUAL_HEIGHT;
-		new LwjglApplication(new DominateGame(), config).postRunnable(() -> {
-			// The screens poll the phone's Back key, which no desktop key reports: Esc is Back.
-			final Input window = Gdx.input;
-			Gdx.input = (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
-				(proxy, method, arguments) -> {
-					if(method.getName().equals("isKeyPressed") && (Integer)arguments[0] == Keys.BACK)
-					{
-						return window.isKeyPressed(Keys.ESCAPE);
-					}
-					try
-					{
-						return method.invoke(window, arguments);
-					}
-					catch(InvocationTargetException e)
-					{
-						throw e.getCause();
-					}
-				});
-		});
+		new LwjglApplication(new DominateGame(), config).postRunnable(() -> Gdx.input = escapeIsBack(Gdx.input));
+	}
+
+	/**
+	 * The screens poll the phone's Back key, which no desktop key reports: one press of Esc is one
+	 * press of Back, so the screen that Back opens doesn't take the same press as its own Back.
+	 */
+	public static Input escapeIsBack(final Input window)
+	{
+		final boolean[] escapeWasDown = { false };
+		return (Input)Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class },
+			(proxy, method, arguments) -> {
+				if(method.getName().equals("isKeyPressed") && (Integer)arguments[0] == Keys.BACK)
+				{
+					boolean escapeDown = window.isKeyPressed(Keys.ESCAPE);
+					boolean back = escapeDown && !escapeWasDown[0];
+					escapeWasDown[0] = escapeDown;
+					return back;
+				}
+				try
+				{
+					return method.invoke(window, arguments);
+				}
+				catch(InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
+			});
 	}
 }

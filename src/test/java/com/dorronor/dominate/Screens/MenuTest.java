@@ -46,6 +46,17 @@ public class MenuTest
 	}
 
 	@Test
+	public void heldEscapeIsOneBackSoBoardSelectStopsAtCreateGame() throws Exception
+	{
+		run(() -> {
+			Game.setBoardSelectScreen(true);
+			pressBack();
+			assertTrue(Game.getScreen() instanceof CreateGameMenu);
+			return null;
+		});
+	}
+
+	@Test
 	public void signInImageFollowsTheSignedInState() throws Exception
 	{
 		run(() -> {
