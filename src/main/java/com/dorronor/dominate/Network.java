@@ -30,9 +30,9 @@ public class Network {
 	 * Polling loops check this only between requests, so a request already in progress finishes
 	 * first.
 	 */
-	public static boolean Close = false;
+	public static volatile boolean Close = false;
 	
-	static boolean SendingMove = false;
+	static volatile boolean SendingMove = false;
 	static boolean LoggedIn = false;
 	
 	public static void startNewGame(final MainGame game, final String boardNameRequest){
@@ -236,11 +236,8 @@ public class Network {
 								Thread.sleep(RECHECK);
 							}
 							else{
-								// Cleared before parsing, so any non-empty body ends polling; if
-								// parsing then throws, the catch sleeps and the callback still
-								// fires with zero coordinates and no disconnect.
-								wait = false;
-							
+								// Cleared only once the body is read, so a body that fails to parse
+								// or lacks a move key is polled again like an error.
 								Object obj = parser.parse(json);
 								JSONObject jsonObjectReceive = (JSONObject) obj;
 								if(jsonObjectReceive.containsKey("disconnect")){
@@ -259,6 +256,7 @@ public class Network {
 									sourceX = ((Long)jsonObjectReceive.get("sX")).intValue();
 									sourceY = ((Long)jsonObjectReceive.get("sY")).intValue();
 								}
+								wait = false;
 							}
 					 } catch (Exception ex) {
 						 System.out.println("Failed to get move. Error: " + ex.getMessage());
@@ -268,6 +266,11 @@ public class Network {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						 // failed requests count towards the same timeout as empty responses
+						 if(new Date().getTime() - start.getTime() > timer){
+							 wait = false;
+							 playerDisconnect = true;
+						 }
 					}
 				 }
 				 
@@ -352,6 +355,7 @@ public class Network {
 				    jsonObj.put("playerId", DominateGame.userID);
 				    
 				    Request.post(SERVER + "Dominate/Game/EndGame", jsonObj.toJSONString());
+					result = true;
 			    }
 				catch (Exception ex) {
 					try {

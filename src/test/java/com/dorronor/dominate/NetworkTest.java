@@ -141,9 +141,18 @@ public class NetworkTest
 	public void guestRegistrationOpensAGameOrShowsTheError() throws Exception
 	{
 		mServer.answer("User/RegisterGuest", new IOException("connection refused"));
-		startOnlineGame();
-		waitFor(() -> find("Error contacting server.") != null);
+		// A second tap while the first registration is pending sends nothing more.
 		run(() -> {
+			Game.setMainMenuScreen();
+			click("Play");
+			click("Internet Multiplayer");
+			click("Internet Multiplayer");
+			return null;
+		});
+		waitFor(() -> find("Error contacting server.") != null);
+		assertEquals(1, mServer.sent("User/RegisterGuest").size());
+		run(() -> {
+			assertNull(find("Connecting..."));
 			click("OK");
 			assertNull(find("Error contacting server."));
 			click("Single Player");
@@ -247,6 +256,18 @@ public class NetworkTest
 	}
 
 	@Test
+	public void anOpponentWhoseMovesCannotBeFetchedIsReplacedAfterThirtySeconds() throws Exception
+	{
+		mServer.answer("User/RegisterGuest", "{\"userId\":\"7\"}")
+			.answer("Game/CreateGame", "{\"id\":\"g2\",\"player2\":\"5\",\"board\":\"Board1\"}")
+			.answer("Game/GetMove", new IOException("network is down"));
+		startOnlineGame();
+		waitFor(() -> find("Opponent moves first. Waiting for move...") != null);
+		Thread.sleep(30000);
+		waitFor(() -> shows("Your\nMove") && find("02") != null);
+	}
+
+	@Test
 	public void loginAndRegisterShowTheirResults() throws Exception
 	{
 		mServer.answer("User/LoginUser", "{\"error\":\"Wrong password\"}", "{\"userId\":\"9\"}")
@@ -254,11 +275,9 @@ public class NetworkTest
 		run(() -> {
 			click("Login");
 			assertTrue(Game.getScreen() instanceof LoginMenu);
-			all(TextField.class).get(0).setText("");
 			click("Login");
 			assertNotNull(find("No username entered"));
 			all(TextField.class).get(0).setText("ann");
-			all(TextField.class).get(1).setText("");
 			click("Login");
 			assertNotNull(find("No password entered"));
 			all(TextField.class).get(1).setText("x");
@@ -280,7 +299,6 @@ public class NetworkTest
 			assertTrue(Game.getScreen() instanceof LoginMenu);
 			click("Register");
 			assertTrue(Game.getScreen() instanceof RegisterMenu);
-			all(TextField.class).get(0).setText("");
 			click("Register");
 			assertNotNull(find("Check info: No username entered"));
 			all(TextField.class).get(0).setText("bob");
@@ -293,6 +311,7 @@ public class NetworkTest
 			return null;
 		});
 		waitFor(() -> find("Username bob is taken") != null);
+		assertEquals("", mServer.sent("User/RegisterUser").get(0).get("email"));
 		run(() -> {
 			click("Register");
 			return null;

@@ -404,6 +404,6 @@ public class BoardSelect implements Screen {
 
     @Override
     public void dispose() {
-
+        mStage.dispose();
     }
 }

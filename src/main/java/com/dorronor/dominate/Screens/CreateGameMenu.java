@@ -106,6 +106,8 @@ public class CreateGameMenu implements Screen {
         mRandomOpponentButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if(mWaitingForServer)
+                    return;
                 Network.Close = false;
 
                 mWaitingForServer = true;
@@ -189,6 +191,6 @@ public class CreateGameMenu implements Screen {
 
     @Override
     public void dispose() {
-
+        mStage.dispose();
     }
 }

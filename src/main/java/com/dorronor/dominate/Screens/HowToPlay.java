@@ -264,6 +264,6 @@ public class HowToPlay implements Screen {
 	@Override
 	public void dispose() 
 	{
-
+		mStage.dispose();
 	}
 }

@@ -86,14 +86,16 @@ public class LoginMenu implements Screen {
 		tStyle.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
 		
 		//Username fields
-		mUsernameTextBox = new TextField("------", tStyle);
+		mUsernameTextBox = new TextField("", tStyle);
+		mUsernameTextBox.setMessageText("------");
 		Label.LabelStyle ls = new Label.LabelStyle();
 		ls.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
         ls.fontColor = new Color(1,1,1,1); //Pure white
 		mUsernameLabel = new Label("Username:", ls);
 		
 		//Password fields
-		mPasswordTextBox = new TextField("------", tStyle);
+		mPasswordTextBox = new TextField("", tStyle);
+		mPasswordTextBox.setMessageText("------");
 		mPasswordTextBox.setPasswordCharacter('*');
 		mPasswordTextBox.setPasswordMode(true);
 		mPasswordLabel = new Label("Password:", ls);
@@ -257,6 +259,9 @@ public class LoginMenu implements Screen {
 	@Override
 	public void dispose() 
 	{
-		
+		mStage.dispose();
+		mUsernameTextBox.getStyle().font.dispose();
+		mUsernameLabel.getStyle().font.dispose();
+		mLoginButton.getStyle().font.dispose();
 	}
 }

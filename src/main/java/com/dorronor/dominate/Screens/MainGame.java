@@ -79,6 +79,7 @@ public class MainGame implements Screen
 	private Popup mNetworkProblemPopup;
 	private Popup mEndGamePopup;
 	private ConfirmationPopup mLeaveGamePopup;
+	private Texture mEndGameTexture;
 
 	// UI elements
 	private Label mP1Score;
@@ -119,8 +120,8 @@ public class MainGame implements Screen
 		
 		mDifficulty = difficulty;
 
-		Sound Player1Sound = Gdx.audio.newSound( Gdx.files.internal("data/Player2.mp3"));
-		Sound Player2Sound = Gdx.audio.newSound( Gdx.files.internal("data/Player1.mp3"));
+		Sound Player1Sound = Gdx.audio.newSound( Gdx.files.internal("data/Player1.mp3"));
+		Sound Player2Sound = Gdx.audio.newSound( Gdx.files.internal("data/Player2.mp3"));
 
 		mGame = game;
 
@@ -556,7 +557,8 @@ public class MainGame implements Screen
 		
 		Table table = new Table();
 		
-		NinePatch n = new NinePatch(new Texture(Gdx.files.internal("textures/popup.png")), 8, 8, 8, 8);
+		mEndGameTexture = new Texture(Gdx.files.internal("textures/popup.png"));
+		NinePatch n = new NinePatch(mEndGameTexture, 8, 8, 8, 8);
 		table.setBackground(new NinePatchDrawable(n));
 
 		LabelStyle ls = new LabelStyle();
@@ -932,5 +934,10 @@ public class MainGame implements Screen
 		// Both player slots are disposed, including any player created after a network reply.
 		mPlayers[0].dispose();
 		mPlayers[1].dispose();
+		mStage.dispose();
+		if(mEndGameTexture != null)
+		{
+			mEndGameTexture.dispose();
+		}
 	}
 }

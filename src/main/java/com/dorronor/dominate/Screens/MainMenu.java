@@ -311,6 +311,6 @@ public class MainMenu implements Screen {
 	@Override
 	public void dispose() 
 	{
-
+		mStage.dispose();
 	}
 }

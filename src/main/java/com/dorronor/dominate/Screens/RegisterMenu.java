@@ -84,21 +84,25 @@ public class RegisterMenu implements Screen {
         TextField.TextFieldStyle style = new TextField.TextFieldStyle();
         style.fontColor = Color.GRAY;
         style.font = Util.GetFont(30);
-        mUsernameTextBox = new TextField("------", style);
+        mUsernameTextBox = new TextField("", style);
+        mUsernameTextBox.setMessageText("------");
         
         // Password
-        mPasswordTextBox = new TextField("------", style);
+        mPasswordTextBox = new TextField("", style);
+        mPasswordTextBox.setMessageText("------");
         // Only the display is masked. getText still returns the typed characters.
         mPasswordTextBox.setPasswordCharacter('*');
         mPasswordTextBox.setPasswordMode(true);
         
         // Re-type password
-        mPasswordRepeatTextBox = new TextField("------", style);
+        mPasswordRepeatTextBox = new TextField("", style);
+        mPasswordRepeatTextBox.setMessageText("------");
         mPasswordRepeatTextBox.setPasswordCharacter('*');
         mPasswordRepeatTextBox.setPasswordMode(true);
         
         // Email
-        mEmailTextBox = new TextField("------", style);
+        mEmailTextBox = new TextField("", style);
+        mEmailTextBox.setMessageText("------");
         
         // Username
         Label.LabelStyle ls = new Label.LabelStyle();
@@ -263,5 +267,6 @@ public class RegisterMenu implements Screen {
 
     @Override
     public void dispose() {
+        mStage.dispose();
     }
 }

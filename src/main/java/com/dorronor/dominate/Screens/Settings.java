@@ -244,5 +244,6 @@ public class Settings implements Screen {
 
     @Override
     public void dispose() {
+        mStage.dispose();
     }
 }
