@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dorronor.dominate.DominateGame;
@@ -106,7 +107,7 @@ public class HowToPlay implements Screen {
   		// The button's bottom edge sits on the bottom of the virtual area.
   		mNextButton.setY(-mHeight/2);
   		
-  		mNextButton.align(1); //Centre
+  		mNextButton.align(Align.center);
   		
   		//Text for the instructions
   		Label.LabelStyle labelStyle = new Label.LabelStyle();

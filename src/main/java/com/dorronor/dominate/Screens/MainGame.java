@@ -210,7 +210,7 @@ public class MainGame implements Screen
 			mLocalGame = false;
 			
 			// Online games pick one of Board1 to Board10.
-			int boardNumber = mRandom.nextInt(10) + 1;
+			int boardNumber = mRandom.nextInt(Board.BOARDCOUNT) + 1;
 			
 			mWaitingForPlayerPopup = new Popup("Creating game...", 40);
 			mStage.addActor(mWaitingForPlayerPopup);

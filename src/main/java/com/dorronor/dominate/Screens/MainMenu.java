@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.dorronor.dominate.DominateGame;
@@ -86,7 +87,7 @@ public class MainMenu implements Screen {
   		mTitle.setWidth(DominateGame.VIRTUAL_WIDTH);
         mTitle.setX(-DominateGame.VIRTUAL_WIDTH/2);
         mTitle.setY(DominateGame.VIRTUAL_HEIGHT/2 - mTitle.getHeight());
-        mTitle.setAlignment(1); //Centre
+        mTitle.setAlignment(Align.center);
 
         mStage.addActor(mTitle);
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.dorronor.dominate.DominateGame;
 import com.dorronor.dominate.Util;
@@ -88,7 +89,7 @@ public class Settings implements Screen {
         // is at VIRTUAL_HEIGHT/2.
         mTitle.setX(-DominateGame.VIRTUAL_WIDTH/2);
         mTitle.setY(DominateGame.VIRTUAL_HEIGHT/2 - mTitle.getHeight());
-        mTitle.setAlignment(1); // centred
+        mTitle.setAlignment(Align.center);
         mStage.addActor(mTitle);
         
         // Buttons
