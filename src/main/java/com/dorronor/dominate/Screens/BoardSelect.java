@@ -57,7 +57,7 @@ public class BoardSelect implements Screen {
     private int mHeight;
 
     private static final int SQUARE_SIZE = 240;
-    private static final float ASPECT_RATIO = (float)DominateGame.VIRTUAL_WIDTH/(float)DominateGame.VIRTUAL_HEIGHT;
+    private static final float ASPECT_RATIO = (float)DominateGame.VIRTUAL_WIDTH/DominateGame.VIRTUAL_HEIGHT;
 
     public BoardSelect(DominateGame game, boolean singlePlayer) {
         mGame = game;
@@ -360,25 +360,25 @@ public class BoardSelect implements Screen {
      */
     @Override
     public void resize(int width, int height) {
-        float aspectRatio = (float) width / (float) height;
+        float aspectRatio = (float) width / height;
         float scale;
         Vector2 crop = new Vector2(0f, 0f);
         // Wider than the virtual ratio means scale by height with bars at the sides. For example,
         // a window 3 virtual widths by 2 virtual heights gets scale 2 and crop.x = half a virtual
         // width.
         if(aspectRatio > ASPECT_RATIO) {
-            scale = (float)height/(float)DominateGame.VIRTUAL_HEIGHT;
+            scale = (float)height/DominateGame.VIRTUAL_HEIGHT;
             crop.x = (width - DominateGame.VIRTUAL_WIDTH*scale)/2f;
         }
         else if(aspectRatio < ASPECT_RATIO) {
-            scale = (float)width/(float)DominateGame.VIRTUAL_WIDTH;
+            scale = (float)width/DominateGame.VIRTUAL_WIDTH;
             crop.y = (height - DominateGame.VIRTUAL_HEIGHT*scale)/2f;
         }
         else {
-            scale = (float)width/(float)DominateGame.VIRTUAL_WIDTH;
+            scale = (float)width/DominateGame.VIRTUAL_WIDTH;
         }
-        float w = (float)DominateGame.VIRTUAL_WIDTH * scale;
-        float h = (float)DominateGame.VIRTUAL_HEIGHT * scale;
+        float w = DominateGame.VIRTUAL_WIDTH * scale;
+        float h = DominateGame.VIRTUAL_HEIGHT * scale;
         mViewport = new Rectangle(crop.x, crop.y, w, h);
     }
 

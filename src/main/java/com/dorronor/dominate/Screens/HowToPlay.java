@@ -50,7 +50,7 @@ public class HowToPlay implements Screen {
     
     public HowToPlay(DominateGame game)
     {
-    	ASPECT_RATIO = (float) DominateGame.VIRTUAL_WIDTH / (float)DominateGame.VIRTUAL_HEIGHT;
+    	ASPECT_RATIO = (float) DominateGame.VIRTUAL_WIDTH / DominateGame.VIRTUAL_HEIGHT;
 		
     	mGame = game;
 		
@@ -209,7 +209,7 @@ public class HowToPlay implements Screen {
 	    public void resize(int width, int height) 
 	    {
 		 //Letterbox the virtual resolution into the real screen
-	        float aspectRatio = (float)width/(float)height;
+	        float aspectRatio = (float)width/height;
 	        float scale;
 	        Vector2 crop = new Vector2(0f, 0f);
 	 	
@@ -219,22 +219,22 @@ public class HowToPlay implements Screen {
 	        // with bars top and bottom.
 	        if(aspectRatio > ASPECT_RATIO)
 	        {
-	            scale = (float)height/(float)(DominateGame.VIRTUAL_HEIGHT);
+	            scale = (float)height/DominateGame.VIRTUAL_HEIGHT;
 	            crop.x = (width - DominateGame.VIRTUAL_WIDTH*scale)/2f;
 	            
 	        }
 	        else if(aspectRatio < ASPECT_RATIO)
 	        {
-	        	scale = (float)width/(float)(DominateGame.VIRTUAL_WIDTH);
+	        	scale = (float)width/DominateGame.VIRTUAL_WIDTH;
 	            crop.y = (height - DominateGame.VIRTUAL_HEIGHT*scale)/2f;
 	        }
 	        else
 	        {
-	            scale = (float)width/(float)(DominateGame.VIRTUAL_WIDTH);
+	            scale = (float)width/DominateGame.VIRTUAL_WIDTH;
 	        }
 	 
-	        float w = (float)DominateGame.VIRTUAL_WIDTH*scale;
-	        float h = (float)DominateGame.VIRTUAL_HEIGHT*scale;
+	        float w = DominateGame.VIRTUAL_WIDTH*scale;
+	        float h = DominateGame.VIRTUAL_HEIGHT*scale;
 	        mViewport = new Rectangle(crop.x, crop.y, w, h);
 	    }
 

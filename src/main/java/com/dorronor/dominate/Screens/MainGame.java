@@ -44,7 +44,7 @@ public class MainGame implements Screen
 	//Constants
 	//*******************************************************
 	private static final int PLAYER_COUNT = 2;
-	private static final float ASPECT_RATIO = (float)DominateGame.VIRTUAL_WIDTH / (float)DominateGame.VIRTUAL_HEIGHT;
+	private static final float ASPECT_RATIO = (float)DominateGame.VIRTUAL_WIDTH / DominateGame.VIRTUAL_HEIGHT;
 	
 	/**
 	 * Stays null in local games, where it is still passed through to the board and network calls.
@@ -400,7 +400,7 @@ public class MainGame implements Screen
 				{
 					// Gives a delay from 1.0 to 4.9 seconds and a random difficulty. They apply to
 					// the next CPU move, since this move has already passed the wait check.
-					mMoveDelayTime = mRandom.nextInt(40) / (float)10 + 1;
+					mMoveDelayTime = mRandom.nextInt(40) / 10f + 1;
 					
 					if(mRandom.nextBoolean())
 					{
@@ -425,7 +425,7 @@ public class MainGame implements Screen
 			// seconds for mCurrentPlayer.
 			mCPUWaitedTime += delta;
 			
-			if(mCPUWaitedTime >= (float).25)
+			if(mCPUWaitedTime >= .25f)
 			{
 				if(mBoard.fillNextEmptySquare(mPlayers[mCurrentPlayer]))
 				{
@@ -885,25 +885,25 @@ public class MainGame implements Screen
 		// Letterboxes the fixed virtual resolution into the window: the limiting side sets the
 		// scale and the other side is centred with equal bars. For a 800x480 virtual size and a
 		// 1000x480 window, scale is 1 and crop.x is (1000 - 800) / 2 = 100.
-		float aspectRatio = (float)width/(float)height;
+		float aspectRatio = (float)width/height;
 		float scale;
 		Vector2 crop = new Vector2(0f, 0f);
 		if(aspectRatio > ASPECT_RATIO)
 		{
-			scale = (float)height / (float)DominateGame.VIRTUAL_HEIGHT;
+			scale = (float)height / DominateGame.VIRTUAL_HEIGHT;
 			crop.x = (width - DominateGame.VIRTUAL_WIDTH * scale)/2f;
 		}
 		else if(aspectRatio < ASPECT_RATIO)
 		{
-			scale = (float)width / (float)DominateGame.VIRTUAL_WIDTH;
+			scale = (float)width / DominateGame.VIRTUAL_WIDTH;
 			crop.y = (height - DominateGame.VIRTUAL_HEIGHT * scale)/2f;
 		}
 		else
 		{
-			scale = (float)width / (float)DominateGame.VIRTUAL_WIDTH;
+			scale = (float)width / DominateGame.VIRTUAL_WIDTH;
 		}
-		float w = (float)DominateGame.VIRTUAL_WIDTH * scale;
-		float h = (float)DominateGame.VIRTUAL_HEIGHT * scale;
+		float w = DominateGame.VIRTUAL_WIDTH * scale;
+		float h = DominateGame.VIRTUAL_HEIGHT * scale;
 		mViewport = new Rectangle(crop.x, crop.y, w, h);
 	}
 

@@ -56,7 +56,7 @@ public class MainMenu implements Screen {
     {
     	// Virtual width over height; resize compares the window's ratio against it to choose the
     	// bar direction.
-    	ASPECT_RATIO = (float) DominateGame.VIRTUAL_WIDTH / (float)DominateGame.VIRTUAL_HEIGHT;
+    	ASPECT_RATIO = (float) DominateGame.VIRTUAL_WIDTH / DominateGame.VIRTUAL_HEIGHT;
 		
     	mGame = game;
 		
@@ -256,7 +256,7 @@ public class MainMenu implements Screen {
 	    public void resize(int width, int height) 
 	    {
 		 //Letterbox the virtual resolution into the real screen
-	        float aspectRatio = (float)width/(float)height;
+	        float aspectRatio = (float)width/height;
 	        float scale;
 	        Vector2 crop = new Vector2(0f, 0f);
 	 	
@@ -266,22 +266,22 @@ public class MainMenu implements Screen {
 	        // bars top and bottom.
 	        if(aspectRatio > ASPECT_RATIO)
 	        {
-	            scale = (float)height/(float)(DominateGame.VIRTUAL_HEIGHT);
+	            scale = (float)height/DominateGame.VIRTUAL_HEIGHT;
 	            crop.x = (width - DominateGame.VIRTUAL_WIDTH*scale)/2f;
 	            
 	        }
 	        else if(aspectRatio < ASPECT_RATIO)
 	        {
-	        	scale = (float)width/(float)(DominateGame.VIRTUAL_WIDTH);
+	        	scale = (float)width/DominateGame.VIRTUAL_WIDTH;
 	            crop.y = (height - DominateGame.VIRTUAL_HEIGHT*scale)/2f;
 	        }
 	        else
 	        {
-	            scale = (float)width/(float)(DominateGame.VIRTUAL_WIDTH);
+	            scale = (float)width/DominateGame.VIRTUAL_WIDTH;
 	        }
 	 
-	        float w = (float)DominateGame.VIRTUAL_WIDTH*scale;
-	        float h = (float)DominateGame.VIRTUAL_HEIGHT*scale;
+	        float w = DominateGame.VIRTUAL_WIDTH*scale;
+	        float h = DominateGame.VIRTUAL_HEIGHT*scale;
 	        mViewport = new Rectangle(crop.x, crop.y, w, h);
 	    }
 
