@@ -40,7 +40,7 @@ public class Network {
 			 @Override
 			 public void run() {
 				String idString = "";
-				String boardNameResponse = null;
+				String player2Name = null;
 				String errorString = "";
 				String customBoard = boardNameRequest;
 				boolean success = false;
@@ -52,8 +52,7 @@ public class Network {
 					String json = Request.post(SERVER + "Dominate/Game/CreateGame", jsonObjSend.toJSONString());
 						
 					JSONParser parser = new JSONParser();
-			        Object obj = parser.parse(json);
-			        JSONObject jsonObjectReceive = (JSONObject) obj;
+			        JSONObject jsonObjectReceive = (JSONObject) parser.parse(json);
 									
 					if(jsonObjectReceive.containsKey("error")){
 						  errorString = String.valueOf(jsonObjectReceive.get("error"));
@@ -69,7 +68,7 @@ public class Network {
 							// if the game contains a player2 tag -> then player2 has joined
 							success = true;
 							errorString = "No error";
-							boardNameResponse = String.valueOf(jsonObjectReceive.get("player2"));
+							player2Name = String.valueOf(jsonObjectReceive.get("player2"));
 							// The server's board replaces the requested one once player2 is
 							// present.
 							customBoard = String.valueOf(jsonObjectReceive.get("board"));
@@ -83,7 +82,7 @@ public class Network {
 		        }
 		        // Copied into finals so the anonymous Runnable can capture them.
 		        final boolean returnSuccess = success;
-				final String player2 = boardNameResponse;
+				final String player2 = player2Name;
 				final String returnBoard = customBoard;
 				final String returnError = errorString;
 				final String id = idString;
@@ -104,7 +103,7 @@ public class Network {
 			 public void run() {
 				 boolean success = false;
 				 String errorString = "";
-				 String boardNameResponse = null;
+				 String player2Name = null;
 				 boolean wait = true;
 				 
 				 // give the server time to prepare for the check
@@ -128,14 +127,13 @@ public class Network {
 							String json = Request.post(SERVER + "Dominate/Game/CheckSecondPlayer", jsonObjSend.toJSONString());
 								
 							JSONParser parser = new JSONParser();
-					        Object obj = parser.parse(json);
-					        JSONObject jsonObjectReceive = (JSONObject) obj;
+					        JSONObject jsonObjectReceive = (JSONObject) parser.parse(json);
 											
 							if(jsonObjectReceive.containsKey("error")){
 								  errorString = String.valueOf(jsonObjectReceive.get("error"));
 								  System.out.println("NETWORK ERROR " + errorString);
 								  success = false;
-								  boardNameResponse = null;
+								  player2Name = null;
 								  wait = false; // stop searching for opponent
 							}
 							else{
@@ -148,14 +146,14 @@ public class Network {
 								else{ // opponent has joined!
 									success = true;
 									errorString = "No error";
-									boardNameResponse = String.valueOf(jsonObjectReceive.get("player2"));
+									player2Name = String.valueOf(jsonObjectReceive.get("player2"));
 									wait = false;
 								}
 							}
 							Date now = new Date();
 							// if the current time exceeds the wait timer set above kill this and notify user of failure
 							if(now.getTime() - start.getTime() > waitTimer){
-								boardNameResponse = null;
+								player2Name = null;
 								// A timeout is reported as success with a null player2 and error
 								// "timeout", so the caller can only tell it from a join by the
 								// error string.
@@ -171,7 +169,7 @@ public class Network {
 		        }
 				 
 		        final boolean returnSuccess = success;
-				final String player2 = boardNameResponse;
+				final String player2 = player2Name;
 				final String returnError = errorString;
 				
 				Gdx.app.postRunnable(new Runnable() {
@@ -238,8 +236,7 @@ public class Network {
 							else{
 								// Cleared only once the body is read, so a body that fails to parse
 								// or lacks a move key is polled again like an error.
-								Object obj = parser.parse(json);
-								JSONObject jsonObjectReceive = (JSONObject) obj;
+								JSONObject jsonObjectReceive = (JSONObject) parser.parse(json);
 								if(jsonObjectReceive.containsKey("disconnect")){
 									// opponent disconnected!
 									sourceX = 0;
@@ -389,16 +386,15 @@ public class Network {
 		            String json = Request.get(SERVER + "Dominate/User/GetAvailableUsers");
 								
 					JSONParser parser = new JSONParser();
-			        Object obj = parser.parse(json);
-			        JSONObject jsonObject = (JSONObject) obj;
+			        JSONObject jsonObject = (JSONObject) parser.parse(json);
 			         
 			        if (jsonObject.containsKey("users")) {
-				        JSONArray msg = (JSONArray) jsonObject.get("users");
+				        JSONArray users = (JSONArray) jsonObject.get("users");
 				       
-				        int users_size = msg.size();
+				        int users_size = users.size();
 				        usersArray = new String[users_size];
 				        for (int i=0; i < users_size; i++) {
-				        	usersArray[i] = String.valueOf(msg.get(i));
+				        	usersArray[i] = String.valueOf(users.get(i));
 				        }
 				    }
 		        } catch (Exception ex) {
@@ -430,11 +426,9 @@ public class Network {
 		    String json = Request.post(SERVER + "Dominate/User/LogoutGuest", jsonObj.toJSONString());	     
 			  
 			JSONParser parser = new JSONParser();
-	        Object obj = parser.parse(json);
-	        JSONObject jsonObject = (JSONObject) obj;
+	        JSONObject jsonObject = (JSONObject) parser.parse(json);
 	         
 	        if (jsonObject.containsKey("error")) {
-				jsonObject.containsKey("error");
 	        	String error = (String) jsonObject.get("error");
 				System.out.println("There was an error: " + error);
 	        }
@@ -446,7 +440,6 @@ public class Network {
 	    	ex.printStackTrace();
 	        System.out.println("logout user exception: " +  ex.getMessage());
 	    }
-		return;
 	}
 	
 	public static void registerGuest(final CreateGameMenu screen) {
@@ -465,8 +458,7 @@ public class Network {
 		            String json = Request.get(SERVER + "Dominate/User/RegisterGuest");
 								
 					JSONParser parser = new JSONParser();
-			        Object obj = parser.parse(json);
-			        JSONObject jsonObject = (JSONObject) obj;
+			        JSONObject jsonObject = (JSONObject) parser.parse(json);
 			         
 			        // LoggedIn is set as soon as a userId arrives, even if an error key then turns
 			        // the result into a failure.
@@ -516,8 +508,7 @@ public class Network {
 		            String json = Request.post(SERVER + "Dominate/User/RegisterUser", jsonString);
 								
 					JSONParser parser = new JSONParser();
-			        Object obj = parser.parse(json);
-			        JSONObject jsonObject = (JSONObject) obj;
+			        JSONObject jsonObject = (JSONObject) parser.parse(json);
 			        // response is {userId: ""} on success or {error: ""} on failure
 			        
 			        if (jsonObject.containsKey("userId")) {
@@ -564,8 +555,7 @@ public class Network {
 		            String json = Request.post(SERVER + "Dominate/User/LoginUser", jsonString);
 								
 					JSONParser parser = new JSONParser();
-			        Object obj = parser.parse(json);
-			        JSONObject jsonObject = (JSONObject) obj;
+			        JSONObject jsonObject = (JSONObject) parser.parse(json);
 			         
 						
 			        // The error key is checked first, so it wins over a userId. A response with
