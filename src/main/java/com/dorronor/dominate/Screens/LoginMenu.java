@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -83,13 +84,13 @@ public class LoginMenu implements Screen {
 	{
 		TextField.TextFieldStyle tStyle = new TextField.TextFieldStyle();
 		tStyle.fontColor = Color.GRAY;
-		tStyle.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+		tStyle.font = new BitmapFont();
 		
 		//Username fields
 		mUsernameTextBox = new TextField("", tStyle);
 		mUsernameTextBox.setMessageText("------");
 		Label.LabelStyle ls = new Label.LabelStyle();
-		ls.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+		ls.font = new BitmapFont();
         ls.fontColor = new Color(1,1,1,1); //Pure white
 		mUsernameLabel = new Label("Username:", ls);
 		
@@ -105,7 +106,7 @@ public class LoginMenu implements Screen {
 		
 		//Buttons
 		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-		textButtonStyle.font = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+		textButtonStyle.font = new BitmapFont();
 		mLoginButton = new TextButton("Login", textButtonStyle);
 		mRegisterButton = new TextButton("Register", textButtonStyle);
 		

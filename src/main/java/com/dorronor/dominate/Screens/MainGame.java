@@ -336,9 +336,9 @@ public class MainGame implements Screen
 		
 		if(debugActor instanceof GridSquare)
 		{
-			GridSquare temp = (GridSquare)debugActor;
+			GridSquare square = (GridSquare)debugActor;
 			
-			mDebug.setText(temp.xPos() + "," + temp.yPos());
+			mDebug.setText(square.xPos() + "," + square.yPos());
 		}
 	}
 	
@@ -591,8 +591,8 @@ public class MainGame implements Screen
 			table.setWidth(Math.max(message.getWidth(), menuButton.getWidth()) + 50);
 			table.setHeight(message.getHeight() + menuButton.getHeight() + 20);
 		}
-		g.setX(0 - table.getWidth() / 2);
-		g.setY(0 - table.getHeight() / 2);
+		g.setX(-table.getWidth() / 2);
+		g.setY(-table.getHeight() / 2);
 		g.addActor(table);
 		mStage.addActor(g);
 		

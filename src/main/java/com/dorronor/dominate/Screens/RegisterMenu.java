@@ -200,14 +200,14 @@ public class RegisterMenu implements Screen {
                         Network.registerUser(jsonObj.toJSONString(), mScreen);
                     }
                 }
-            };
+            }
         });
         
         // Listener for canceling registration
         mCancelButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 mGame.setLoginScreen();
-            };
+            }
         });    
     }
     

@@ -142,7 +142,7 @@ public class Settings implements Screen {
                 else {
                     mSoundButton.setText("Sound: ON");
                 }
-            };
+            }
         });  
         
         // Colour blind mode
@@ -157,7 +157,7 @@ public class Settings implements Screen {
                 else {
                     mColourBlindButton.setText("Colour Blind Mode: ON");
                 }
-            };
+            }
         });  
         
         // Back button
@@ -165,7 +165,7 @@ public class Settings implements Screen {
             public void clicked(InputEvent event, float x, float y)
             {
                 mGame.setMainMenuScreen();
-            };
+            }
         });  
         
     }
